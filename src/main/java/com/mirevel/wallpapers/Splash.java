@@ -1,0 +1,134 @@
+package com.mirevel.wallpapers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.a.a.a.k;
+import com.a.a.a.n;
+import com.a.a.e;
+import com.a.a.p;
+import com.a.a.u;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.leo.simplearcloader.SimpleArcLoader;
+import com.leo.simplearcloader.a;
+import com.leo.simplearcloader.c;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Splash extends Activity {
+
+    SharedPreferences prefs;
+    c loadingDialog;
+    public static String configUrl = "http://config.example/fourk/AppConfig.json";
+    private FirebaseAnalytics analytics;
+
+
+    private boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager)
+                getSystemService(Activity.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+        return networkInfo != null;
+    }
+
+    public void fetchConfig() {
+
+        // method 0 = GET
+        k jsonRequest = new k(0, configUrl,
+                null, new p.b<JSONObject>() {
+
+            @Override
+            public void a(JSONObject response) {
+                try {
+
+                    String config_url = response.getString("config_url"),
+                            category_url = response.getString("category_url"),
+                            recent_url = response.getString("recent_url"),
+                            popular_url = response.getString("popular_url"),
+                            app_url = response.getString("app_url");
+
+                    Boolean show_banner = response.getBoolean("show_banner"),
+                            show_advanced_native = response.getBoolean("show_advanced_native"),
+                            show_inner_inter = response.getBoolean("show_inner_inter"),
+                            show_back_inter = response.getBoolean("show_back_inter");
+
+                    SharedPreferences.Editor editor = prefs.edit();
+
+                    editor.putString("config_url", config_url);
+                    editor.putString("category_url", category_url);
+                    editor.putString("recent_url", recent_url);
+                    editor.putString("popular_url", popular_url);
+                    editor.putBoolean("show_banner", show_banner);
+                    editor.putBoolean("show_advanced_native", show_advanced_native);
+                    editor.putBoolean("show_inner_inter", show_inner_inter);
+                    editor.putBoolean("show_back_inter", show_back_inter);
+                    editor.putString("app_url", app_url);
+
+                    editor.commit();
+
+
+                    if(loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+
+                    Intent mainActivity = new Intent(getApplicationContext(),
+                            MainActivity.class);
+
+                    startActivity(mainActivity);
+                    finish();
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),
+                            "Server Down! Too much traffic. Try after some time.",
+                            Toast.LENGTH_SHORT).show();
+
+                }
+            }
+        }, new p.a() {
+            @Override
+            public void a(u error) {
+                Toast.makeText(getApplicationContext(),
+                        "Server Down! Too much traffic. Try after some time.",
+                        Toast.LENGTH_SHORT).show();
+
+            }
+        });
+
+        jsonRequest.a(new e(5000, 1, 1.0f));
+        n.a(this).a(jsonRequest);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        analytics = FirebaseAnalytics.getInstance(this);
+
+        super.onCreate(savedInstanceState);
+        prefs = getSharedPreferences("favs", MODE_PRIVATE);
+
+        loadingDialog = new c(Splash.this);
+        a loaderBuilder = new a(Splash.this);
+        loaderBuilder.a(SimpleArcLoader.b.COMPLETE_ARC);
+        loaderBuilder.a("4K Wallpapers...");
+        loadingDialog.a(loaderBuilder);
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
+
+        if (!isNetworkAvailable()) {
+            if (loadingDialog.isShowing())  {
+                loadingDialog.cancel();
+            }
+
+            Intent errorIntent = new Intent(Splash.this, NetworkError.class);
+            startActivity(errorIntent);
+            finish();
+        } else
+            fetchConfig();
+    }
+}
