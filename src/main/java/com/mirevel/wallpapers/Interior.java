@@ -7,11 +7,11 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.e;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.mirevel.wallpapers.adapters.WallpaperAdapter;
 import com.mirevel.wallpapers.models.Wallpaper;
 import com.google.android.gms.ads.AdListener;
@@ -19,11 +19,11 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.NativeAd;
-import com.google.android.gms.ads.formats.f;
-import com.google.android.gms.ads.formats.g;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.leo.simplearcloader.SimpleArcLoader;
-import com.leo.simplearcloader.a;
-import com.leo.simplearcloader.c;
+import com.leo.simplearcloader.ArcConfiguration;
+import com.leo.simplearcloader.SimpleArcDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class Interior extends AppCompatActivity {
     WallpaperAdapter adapter;
     SharedPreferences prefs;
 
-    c loadingDialog;
+    SimpleArcDialog loadingDialog;
     ArrayList<Object> wallpapers;
     boolean pageLoadFlag = true;
 
@@ -68,7 +68,7 @@ public class Interior extends AppCompatActivity {
                     break;
                 count++;
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
             adsInserted = true;
 
         }
@@ -96,11 +96,11 @@ public class Interior extends AppCompatActivity {
         final String requestBody = requestParams.toString();
 
         // method 0 = GET
-        k jsonRequest = new k(0, url,
-                null, new p.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url,
+                null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     JSONArray wallpaperArray = response.getJSONArray("wallpapers");
 
@@ -127,7 +127,7 @@ public class Interior extends AppCompatActivity {
                         if (advancedNativeAds) {
                             startAdLoading();
                         }
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     } else {
 
                         if (advancedNativeAds) {
@@ -157,9 +157,9 @@ public class Interior extends AppCompatActivity {
                     }
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -170,12 +170,12 @@ public class Interior extends AppCompatActivity {
 
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
@@ -184,8 +184,8 @@ public class Interior extends AppCompatActivity {
             }
         };
 
-        jsonRequest.a(new e(5000, 1, 1.0f));
-        n.a(this).a(jsonRequest);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        Volley.newRequestQueue(this).add(jsonRequest);
     }
 
     public void loadAdsFrom(final int index) {
@@ -193,9 +193,9 @@ public class Interior extends AppCompatActivity {
         if (index >= adPositions.size()/2) {// for pending ad showing
             insertAdsIntoList();
         } else {
-            adLoaderBuilder.a(new f.a() {
+            adLoaderBuilder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
-                public void a(f ad) {
+                public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
 
                     pendingAds.add(ad);
                     pendingAds.add(ad);
@@ -204,9 +204,9 @@ public class Interior extends AppCompatActivity {
                     loadAdsFrom(index + 1);
                 }
             })
-                    .a(new g.a() {
+                    .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                         @Override
-                        public void a(g ad) {
+                        public void onContentAdLoaded(NativeContentAd ad) {
 
                             pendingAds.add(ad);
                             pendingAds.add(ad);
@@ -270,25 +270,25 @@ public class Interior extends AppCompatActivity {
 
         wallpaperList = (RecyclerView) findViewById(R.id.interior_list);
 
-        a loaderBuilder = new a(Interior.this);
-        loaderBuilder.a(SimpleArcLoader.b.COMPLETE_ARC);
-        loaderBuilder.a("Loading...");
+        ArcConfiguration loaderBuilder = new ArcConfiguration(Interior.this);
+        loaderBuilder.setLoaderStyle(SimpleArcLoader.STYLE.COMPLETE_ARC);
+        loaderBuilder.setText("Loading...");
 
-        loadingDialog = new c(Interior.this);
-        loadingDialog.a(loaderBuilder);
+        loadingDialog = new SimpleArcDialog(Interior.this);
+        loadingDialog.setConfiguration(loaderBuilder);
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
-        wallpaperList.a(new RecyclerView.OnScrollListener() {
+        wallpaperList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 StaggeredGridLayoutManager layoutManager = StaggeredGridLayoutManager.class
                         .cast(recyclerView.getLayoutManager());
 
-                int pastVisibleItems = layoutManager.F();
+                int pastVisibleItems = layoutManager.getItemCount();
 
-                int[] biggestIndex = layoutManager.a(new int[layoutManager.h()]);
+                int[] biggestIndex = layoutManager.findLastVisibleItemPositions(new int[layoutManager.getSpanCount()]);
 
 
                 int visibleItemCount = Math.max(biggestIndex[0], biggestIndex[1]) + 4;

@@ -76,9 +76,9 @@ public class MainActivity extends AppCompatActivity {
                             selectedFragment = RecentFragment.newInstance();
                             break;
                     }
-                    FragmentTransaction transaction = f().a();
-                    transaction.a(R.id.frame_layout, selectedFragment); // give your fragment container id in first parameter
-                    transaction.b();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.frame_layout, selectedFragment); // give your fragment container id in first parameter
+                    transaction.commit();
                     return true;
                 }
             };
@@ -116,9 +116,9 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         if (backInterstitialEnabled) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 muteAudio();
-                interstitialAd.b();
+                interstitialAd.show();
             } else
                 super.onBackPressed();
         } else {
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (!prefs.contains("diagShown")) {
 
-            AlertDialog diag = new AlertDialog.Builder(this).b();
+            AlertDialog diag = new AlertDialog.Builder(this).create();
             diag.setTitle("Attention Please");
             diag.setMessage("✴️ Some of the images have too big size. It may take some time when " +
                     "you load image in full screen. Enjoy best 4K & Full HD wallpapers! \uD83C\uDF7B \n\n" +
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
                     "and high speed internet connection.\n\n ✅✅ If not then application may seem" +
                     " little slow. \uD83D\uDC19 \uD83D\uDC19\n\n " +
                     "\uD83C\uDF15\uD83C\uDF15 NEW WALLPAPERS WILL BE ADDED EVERY WEEKEND. STAY TUNED.🌕🌕");
-            diag.a(R.drawable.icon);
+            diag.setIcon(R.drawable.icon);
 
             diag.setButton(DialogInterface.BUTTON_POSITIVE, "I Understand",
                     new DialogInterface.OnClickListener() {
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     // sound was muted before the interstitial was shown
                     unmuteAudio();
                 }
@@ -204,10 +204,10 @@ public class MainActivity extends AppCompatActivity {
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(navListener);
 
-        FragmentTransaction transaction = f().a();
-        transaction.a(R.id.frame_layout,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_layout,
                 CategoriesFragment.newInstance()); // give your fragment container id in first parameter
-        transaction.b();
+        transaction.commit();
     }
 
     @Override

@@ -8,15 +8,15 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.e;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.leo.simplearcloader.SimpleArcLoader;
-import com.leo.simplearcloader.a;
-import com.leo.simplearcloader.c;
+import com.leo.simplearcloader.ArcConfiguration;
+import com.leo.simplearcloader.SimpleArcDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class Splash extends Activity {
 
     SharedPreferences prefs;
-    c loadingDialog;
+    SimpleArcDialog loadingDialog;
     public static String configUrl = "http://config.example/fourk/AppConfig.json";
     private FirebaseAnalytics analytics;
 
@@ -39,11 +39,11 @@ public class Splash extends Activity {
     public void fetchConfig() {
 
         // method 0 = GET
-        k jsonRequest = new k(0, configUrl,
-                null, new p.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, configUrl,
+                null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
 
                     String config_url = response.getString("config_url"),
@@ -90,9 +90,9 @@ public class Splash extends Activity {
 
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),
                         "Server Down! Too much traffic. Try after some time.",
                         Toast.LENGTH_SHORT).show();
@@ -100,8 +100,8 @@ public class Splash extends Activity {
             }
         });
 
-        jsonRequest.a(new e(5000, 1, 1.0f));
-        n.a(this).a(jsonRequest);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        Volley.newRequestQueue(this).add(jsonRequest);
     }
 
     @Override
@@ -112,11 +112,11 @@ public class Splash extends Activity {
         super.onCreate(savedInstanceState);
         prefs = getSharedPreferences("favs", MODE_PRIVATE);
 
-        loadingDialog = new c(Splash.this);
-        a loaderBuilder = new a(Splash.this);
-        loaderBuilder.a(SimpleArcLoader.b.COMPLETE_ARC);
-        loaderBuilder.a("4K Wallpapers...");
-        loadingDialog.a(loaderBuilder);
+        loadingDialog = new SimpleArcDialog(Splash.this);
+        ArcConfiguration loaderBuilder = new ArcConfiguration(Splash.this);
+        loaderBuilder.setLoaderStyle(SimpleArcLoader.STYLE.COMPLETE_ARC);
+        loaderBuilder.setText("4K Wallpapers...");
+        loadingDialog.setConfiguration(loaderBuilder);
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 

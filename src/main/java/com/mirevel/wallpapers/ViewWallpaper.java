@@ -21,11 +21,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.e;
-import com.b.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.leo.simplearcloader.SimpleArcLoader;
 
 import java.io.File;
@@ -57,9 +57,9 @@ public class ViewWallpaper extends Activity{
     String fileName = "dummy";
     SharedPreferences prefs;
 
-    com.leo.simplearcloader.c loadingDialog;
+    com.leo.simplearcloader.SimpleArcDialog loadingDialog;
     boolean imageLoaded = false;
-    g interstitialAd;
+    InterstitialAd interstitialAd;
 
     boolean showInnerInter;
     boolean showBanner;
@@ -181,7 +181,7 @@ public class ViewWallpaper extends Activity{
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                android.support.v4.a.a.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else {
@@ -208,12 +208,12 @@ public class ViewWallpaper extends Activity{
 
     @Override
     public void onBackPressed() {
-        // The back press is consumed only when interstitialAd.a() returns true. Audio is muted
-        // before interstitialAd.b() and restored by the listener set in onCreate or by onStop.
+        // The back press is consumed only when interstitialAd.isLoaded() returns true. Audio is muted
+        // before interstitialAd.show() and restored by the listener set in onCreate or by onStop.
         if(showInnerInter) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 muteAudio();
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 super.onBackPressed();
             }
@@ -241,30 +241,30 @@ public class ViewWallpaper extends Activity{
         checkStoragePermission();
 
         AdView adView = (AdView) findViewById(R.id.adView3);
-        c_2 adRequest = new c_2.a().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
         wallpaperView = (TouchImageView) findViewById(R.id.wallpaper_final);
-        loadingDialog = new com.leo.simplearcloader.c(this);
-        com.leo.simplearcloader.a info = new com.leo.simplearcloader.a(this);
-        info.a(SimpleArcLoader.b.COMPLETE_ARC);
-        info.a("Loading full image...");
-        loadingDialog.a(info);
+        loadingDialog = new com.leo.simplearcloader.SimpleArcDialog(this);
+        com.leo.simplearcloader.ArcConfiguration info = new com.leo.simplearcloader.ArcConfiguration(this);
+        info.setLoaderStyle(SimpleArcLoader.STYLE.COMPLETE_ARC);
+        info.setText("Loading full image...");
+        loadingDialog.setConfiguration(info);
         loadingDialog.setCancelable(true);
         loadingDialog.show();
 
-        interstitialAd = new g(this);
+        interstitialAd = new InterstitialAd(this);
         if(showInnerInter) {
             // visitCount has already been incremented, so this holds from the third opening
             // onward.
             if (visitCount>2) {
-                interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-                c_2 adRequest2 = new c_2.a().a();
-                interstitialAd.a(adRequest2);
-                interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+                AdRequest adRequest2 = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest2);
+                interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         unmuteAudio();
                     }
                 });
@@ -285,12 +285,12 @@ public class ViewWallpaper extends Activity{
             }
         });
 
-        t.a(this).a(url)
-                .a(R.drawable.placeholder)
-                .a(wallpaperView, new e.a() {
+        Picasso.with(this).load(url)
+                .placeholder(R.drawable.placeholder)
+                .into(wallpaperView, new Callback.EmptyCallback() {
                     //callback
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         imageLoaded = true;
                         // From here on bitmap is non-null, which unblocks download and set. The
                         // loading dialog is cancelable, so the user may already have closed it.

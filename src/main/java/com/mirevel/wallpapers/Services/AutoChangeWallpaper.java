@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -25,7 +25,7 @@ import java.io.File;
  * Lets the user pick an interval of 1 to 1440 minutes and start or stop a repeating alarm that
  * targets MyBroadcastReceiver.
  */
-public class AutoChangeWallpaper extends c {
+public class AutoChangeWallpaper extends AppCompatActivity {
 
     TextView hourMinuteIndicator;
 
@@ -77,7 +77,7 @@ public class AutoChangeWallpaper extends c {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                android.support.v4.a.a.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else {

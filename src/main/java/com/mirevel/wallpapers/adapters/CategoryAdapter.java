@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.mirevel.wallpapers.Interior;
 import com.mirevel.wallpapers.R;
 import com.flaviofaria.kenburnsview.KenBurnsView;
@@ -67,9 +67,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         holder.catNameText.setText(category.getCatName());
 
         KenBurnsView coverView = holder.coverView;
-        t.a(context).a(category.getCoverUrl())
-                  .a(R.drawable.placeholder2)
-                  .a(coverView);
+        Picasso.with(context).load(category.getCoverUrl())
+                  .placeholder(R.drawable.placeholder2)
+                  .into(coverView);
 
         animateItem(holder);
   }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.mirevel.wallpapers.R;
 import com.mirevel.wallpapers.ViewWallpaper;
 import com.google.android.gms.ads.formats.NativeAd;
@@ -87,7 +87,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Context context = viewGroup.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        new android.support.v4.i.d(context);
+        new android.support.v4.view.AsyncLayoutInflater(context);
         View itemLayoutView;
         RecyclerView.ViewHolder viewHolder;
 
@@ -116,34 +116,34 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
  * Fills the registered child views, then attaches the ad last, once every view holds its content.
  */
 private void bindAppInstallAd(NativeAppInstallAd ad, NativeAppInstallAdView adView){
-    ((ImageView) adView.getIconView()).setImageDrawable(ad.e().a());
-    ((TextView) adView.getHeadlineView()).setText(ad.b());
-    ((TextView) adView.getBodyView()).setText(ad.d());
-    ((Button) adView.getCallToActionView()).setText(ad.f());
+    ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
+    ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+    ((TextView) adView.getBodyView()).setText(ad.getBody());
+    ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
 
     // INVISIBLE rather than GONE keeps the slot's space, so cards with and without this field keep
     // the same layout.
-    if (ad.i() == null) {
+    if (ad.getPrice() == null) {
         adView.getPriceView().setVisibility(View.INVISIBLE);
     } else {
         adView.getPriceView().setVisibility(View.VISIBLE);
-        ((TextView) adView.getPriceView()).setText(ad.i());
+        ((TextView) adView.getPriceView()).setText(ad.getPrice());
     }
 
-    if (ad.h() == null) {
+    if (ad.getStore() == null) {
         adView.getStoreView().setVisibility(View.INVISIBLE);
     } else {
         adView.getStoreView().setVisibility(View.VISIBLE);
-        ((TextView) adView.getStoreView()).setText(ad.h());
+        ((TextView) adView.getStoreView()).setText(ad.getStore());
     }
 
     // Visibility is set in both branches because a recycled view keeps the previous ad's
     // visibility.
-    if (ad.g() == null) {
+    if (ad.getStarRating() == null) {
         adView.getStarRatingView().setVisibility(View.INVISIBLE);
     } else {
         ((RatingBar) adView.getStarRatingView())
-                .setRating(ad.g().floatValue());
+                .setRating(ad.getStarRating().floatValue());
         adView.getStarRatingView().setVisibility(View.VISIBLE);
     }
 
@@ -152,28 +152,28 @@ private void bindAppInstallAd(NativeAppInstallAd ad, NativeAppInstallAdView adVi
 }
  
     private void bindContentAd(NativeContentAd ad, NativeContentAdView adView) {
-        ((TextView) adView.getHeadlineView()).setText(ad.b());
-        ((TextView) adView.getBodyView()).setText(ad.d());
-        ((TextView) adView.getCallToActionView()).setText(ad.f());
-        ((TextView) adView.getAdvertiserView()).setText(ad.g());
+        ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+        ((TextView) adView.getBodyView()).setText(ad.getBody());
+        ((TextView) adView.getCallToActionView()).setText(ad.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(ad.getAdvertiser());
 
-        List<NativeAd.Image> images = ad.c();
+        List<NativeAd.Image> images = ad.getImages();
 
         // With an empty image list the image view is left untouched and keeps whatever an earlier
         // bind put there.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // The logo is optional and may be missing
-        NativeAd.Image logoImage = ad.e();
+        NativeAd.Image logoImage = ad.getLogo();
 
         // The logo is hidden with INVISIBLE so its space is kept. It is made visible again on the
         // next bind that has one.
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -210,9 +210,9 @@ private void bindAppInstallAd(NativeAppInstallAd ad, NativeAppInstallAdView adVi
                         // back.
                         itemHolder.urlSmallText.setText(imageFile.getSmallUrl());
                         itemHolder.urlFullText.setText(imageFile.getFullUrl());
-                        t.a(context).a(imageFile.getImageUrl())
-                                .a(R.drawable.placeholder)
-                                .a(wallImage);
+                        Picasso.with(context).load(imageFile.getImageUrl())
+                                .placeholder(R.drawable.placeholder)
+                                .into(wallImage);
 
 
                         break;
@@ -225,7 +225,7 @@ private void bindAppInstallAd(NativeAppInstallAd ad, NativeAppInstallAdView adVi
         animateItem(holder);
     }
 
-    @Override public void d(RecyclerView.ViewHolder holder) {
+    @Override public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
 
     }
 

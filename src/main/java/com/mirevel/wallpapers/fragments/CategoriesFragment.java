@@ -2,18 +2,18 @@ package com.mirevel.wallpapers.fragments;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.mirevel.wallpapers.R;
 import com.mirevel.wallpapers.adapters.CategoryAdapter;
 import com.mirevel.wallpapers.models.CategoryNames;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Fetches the category list from the URL stored under "config_url" and shows a loader that cannot
  * be cancelled until the request ends.
  */
-public class CategoriesFragment extends h {
+public class CategoriesFragment extends Fragment {
 
     public static CategoriesFragment newInstance() {
         return new CategoriesFragment();
@@ -41,7 +41,7 @@ public class CategoriesFragment extends h {
     CategoryAdapter adapter;
     RecyclerView recyclerView;
     HashMap<Integer,String> categoryNames = new HashMap<Integer,String>();
-    com.leo.simplearcloader.c loader;
+    com.leo.simplearcloader.SimpleArcDialog loader;
     SharedPreferences prefs;
 
     public CategoriesFragment() {
@@ -49,7 +49,7 @@ public class CategoriesFragment extends h {
     }
 
     /**
-     * prefs must already be assigned; that happens in f(Bundle). A missing "config_url" passes
+     * prefs must already be assigned; that happens in onCreate(Bundle). A missing "config_url" passes
      * null as the URL.
      */
     void loadCategories(){
@@ -65,10 +65,10 @@ public class CategoriesFragment extends h {
                 }
                 final String requestBody = json.toString();
 
-                k categoriesRequest = new k(0, url, null,
-                        new p.b<JSONObject>() {
+                JsonObjectRequest categoriesRequest = new JsonObjectRequest(0, url, null,
+                        new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 try{
                                     // A missing key or a wrong type in any entry throws
                                     // JSONException. That abandons the loop: entries added so far
@@ -93,9 +93,9 @@ public class CategoriesFragment extends h {
                                   }
                                  // The adapter is created only after the whole array is parsed, so
                                  // the list never changes under an attached adapter.
-                                 CategoriesFragment.this.adapter = new CategoryAdapter (CategoriesFragment.this.d(),CategoriesFragment.this.categoryList);
+                                 CategoriesFragment.this.adapter = new CategoryAdapter (CategoriesFragment.this.getActivity(),CategoriesFragment.this.categoryList);
                                  CategoriesFragment.this.recyclerView.setAdapter(CategoriesFragment.this.adapter);
-                              CategoriesFragment.this.recyclerView.setLayoutManager(new LinearLayoutManager(CategoriesFragment.this.d()));
+                              CategoriesFragment.this.recyclerView.setLayoutManager(new LinearLayoutManager(CategoriesFragment.this.getActivity()));
                                  // The loader is dismissed on all three exits: success, parse
                                  // failure and network error. The isShowing check avoids
                                  // dismissing a dialog that is already closed.
@@ -107,9 +107,9 @@ public class CategoriesFragment extends h {
                                 }
 
                             }
-                        }, new p.a() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                          if(CategoriesFragment.this.loader.isShowing())CategoriesFragment.this.loader.dismiss();
                     }
@@ -117,47 +117,47 @@ public class CategoriesFragment extends h {
 
                     // Declares the body as UTF-8 JSON, matching the bytes returned below.
                     @Override
-                    public String n() {
+                    public String getBodyContentType() {
                         return "application/json; charset=utf-8";
                     }
 
                     @Override
-                    public byte[] o() {
+                    public byte[] getBody() {
                         try {
                             // UTF-8 is always available on Java and Android, so the catch is not
                             // expected to run.
                             return requestBody == null ? null : requestBody.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
-                            v.d("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                             return null;
                         }
                     }
                 };
-                 n.a(CategoriesFragment.this.d()).a(categoriesRequest);
+                 Volley.newRequestQueue(CategoriesFragment.this.getActivity()).add(categoriesRequest);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.category_list);
          categoryNames = CategoryNames.getMap();
-        loader = new com.leo.simplearcloader.c(d());
-               com.leo.simplearcloader.a config = new com.leo.simplearcloader.a(d());
-        config.a(SimpleArcLoader.b.COMPLETE_ARC);
-        config.a("4K Categories...");
-        loader.a(config);
+        loader = new com.leo.simplearcloader.SimpleArcDialog(getActivity());
+               com.leo.simplearcloader.ArcConfiguration config = new com.leo.simplearcloader.ArcConfiguration(getActivity());
+        config.setLoaderStyle(SimpleArcLoader.STYLE.COMPLETE_ARC);
+        config.setText("4K Categories...");
+        loader.setConfiguration(config);
         // Only the request callbacks close the loader; the user cannot dismiss it.
         loader.setCancelable(false);
         loader.show();
-         recyclerView.a(new RecyclerView.OnScrollListener(){
+         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
              @Override
              public void onScrolled(RecyclerView recyclerView, int dx, int dy){
                  LinearLayoutManager manager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
-                 int totalItemCount = manager.F();
-                  boolean loadMore = manager.n()+1 >= totalItemCount;
+                 int totalItemCount = manager.getItemCount();
+                  boolean loadMore = manager.findLastVisibleItemPosition()+1 >= totalItemCount;
              }
          });
         // Created before loadCategories so the response callback has a fresh list to append to.
@@ -167,11 +167,11 @@ public class CategoriesFragment extends h {
         return view;
     }
     @Override
-    public void f(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        v.b = false;
-        super.f(savedInstanceState);
-prefs = d().getSharedPreferences("favs",0);
+        VolleyLog.DEBUG = false;
+        super.onCreate(savedInstanceState);
+prefs = getActivity().getSharedPreferences("favs",0);
     }
 
 }

@@ -2,7 +2,7 @@ package com.mirevel.wallpapers.fragments;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Log;
@@ -23,7 +23,7 @@ import java.util.TreeSet;
 /**
  * Shows saved favorites in a two-column staggered grid. No network request is made here.
  */
-public class PopularFragment extends h {
+public class PopularFragment extends Fragment {
     WallpaperAdapter adapter;
     RecyclerView recyclerView;
     ArrayList<Object> items;
@@ -37,7 +37,7 @@ public class PopularFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_popular, container, false);
@@ -45,7 +45,7 @@ public class PopularFragment extends h {
         items = new ArrayList<Object>();
 
 
-        prefs = FavoritePrefs.getFavsPreferences(d());
+        prefs = FavoritePrefs.getFavsPreferences(getActivity());
         favorites= FavoritePrefs.getFavs(prefs);
         // With no favorites, no adapter or layout manager is set, so the list stays blank and only
         // the toast appears.
@@ -58,7 +58,7 @@ public class PopularFragment extends h {
                 imageFile = new com.mirevel.wallpapers.models.ImageFile(favorite,favorite);
                 items.add(imageFile);
             }
-           adapter = new WallpaperAdapter(d(),items);
+           adapter = new WallpaperAdapter(getActivity(),items);
             recyclerView.setAdapter(adapter);
             // Two vertical columns. Together with the random tile heights in WallpaperAdapter,
             // this gives the staggered layout.
@@ -69,24 +69,24 @@ public class PopularFragment extends h {
 
             else{
 
-            Toast.makeText(d(), "Add some favorites!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Add some favorites!", Toast.LENGTH_SHORT).show();
         }
         return view;
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

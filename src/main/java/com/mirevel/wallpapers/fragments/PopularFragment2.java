@@ -2,7 +2,7 @@ package com.mirevel.wallpapers.fragments;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -10,12 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.e;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.mirevel.wallpapers.R;
 import com.mirevel.wallpapers.adapters.WallpaperAdapter;
 import com.mirevel.wallpapers.models.Wallpaper;
@@ -23,8 +23,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAd;
-import com.google.android.gms.ads.formats.f;
-import com.google.android.gms.ads.formats.g;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.leo.simplearcloader.SimpleArcLoader;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Paged wallpaper grid. Each fetched page is appended to one shared list, and native ads are
  * spliced into that list at recorded slots.
  */
-public class PopularFragment2 extends h {
+public class PopularFragment2 extends Fragment {
 
     public static int PAGE_SIZE = 10;
     ArrayList<Object> items;
@@ -87,7 +87,7 @@ public class PopularFragment2 extends h {
             items.add(adPositions.get(p), ad);
             p++;
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
         adsInserted = true;
     }
 
@@ -99,27 +99,27 @@ public class PopularFragment2 extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reset here because the view can be built again for the same fragment instance, while
         // page keeps its value.
         resumed = true;
         adsInserted = false;
         View rootView = inflater.inflate(R.layout.fragment_popular, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.popular_list);
-        loader = new SimpleArcDialog(d());
-        ArcConfiguration configuration = new ArcConfiguration(d());
+        loader = new SimpleArcDialog(getActivity());
+        ArcConfiguration configuration = new ArcConfiguration(getActivity());
         configuration.setLoaderStyle(SimpleArcLoader.STYLE.COMPLETE_ARC);
         configuration.setText("4K Popular...");
         loader.setConfiguration(configuration);
         // The user cannot dismiss the dialog; only the page callbacks close it.
         loader.setCancelable(false);
         loader.show();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) StaggeredGridLayoutManager.class.cast(recyclerView.getLayoutManager());
-                int firstVisibleItemPosition = staggeredGridLayoutManager.F();
-                int[] lastPositions = staggeredGridLayoutManager.a(new int[staggeredGridLayoutManager.h()]);
+                int firstVisibleItemPosition = staggeredGridLayoutManager.getItemCount();
+                int[] lastPositions = staggeredGridLayoutManager.findLastVisibleItemPositions(new int[staggeredGridLayoutManager.getSpanCount()]);
                 // Reads exactly two entries, matching the two-span grid created for the first
                 // page. The +4 widens the trigger by a few items.
                 int lastVisibleItemPosition = Math.max(lastPositions[0], lastPositions[1]) + 4;
@@ -162,10 +162,10 @@ public class PopularFragment2 extends h {
         // Keeps the scroll listener from starting another page while this one is in flight.
         loading = true;
         final String requestBody = jsonBody.toString();
-        k jsonArrayRequest = new k(0, apiURL, null,
-                new p.b<JSONObject>() {
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(0, apiURL, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             JSONArray feedArray = response.getJSONArray("wallpapers");
                             for (int i = 0; i < feedArray.length(); i++) {
@@ -186,12 +186,12 @@ public class PopularFragment2 extends h {
                             }
                             if (pageNumber != 1) {
                                 if (showAdvanced) loadAds();
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 if (showAdvanced) {
                                     loadAds();
                                 }
-                                adapter = new WallpaperAdapter(d(), items);
+                                adapter = new WallpaperAdapter(getActivity(), items);
                                 recyclerView.setAdapter(adapter);
                                 // Two vertical spans; the scroll listener reads exactly two
                                 // positions.
@@ -208,13 +208,13 @@ public class PopularFragment2 extends h {
                                 loader.dismiss();
                                 // The toast shows only while the loader is still up, which is
                                 // before any page has succeeded.
-                                Toast.makeText(d(), "Heavy traffic on server! Try after some time...", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Heavy traffic on server! Try after some time...", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 if (loader.isShowing()) {
                     loader.dismiss();
@@ -223,24 +223,24 @@ public class PopularFragment2 extends h {
             }
         }) {
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.d(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        jsonArrayRequest.a(new e(5000, 1, 1.0f));
-        n.a(d()).a(jsonArrayRequest);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        Volley.newRequestQueue(getActivity()).add(jsonArrayRequest);
     }
 
     /**
@@ -249,7 +249,7 @@ public class PopularFragment2 extends h {
      * to 4 ads.
      */
     public void loadAdsAt(final int position) {
-        // Leaves the chain where it stopped; k() restarts it from position 0 while ads are not yet
+        // Leaves the chain where it stopped; onResume() restarts it from position 0 while ads are not yet
         // inserted.
         if (!resumed) return;
         // each loaded ad fills two slots, so half as many ads as slots are requested
@@ -257,16 +257,16 @@ public class PopularFragment2 extends h {
             insertAds();
             return;
         }
-        AdLoader adLoader = adLoaderBuilder.a(new f.a() {
+        AdLoader adLoader = adLoaderBuilder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void a(f appInstallAd) {
+            public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                 nativeAds.add(appInstallAd);
                 nativeAds.add(appInstallAd);
                 loadAdsAt(position + 1);
             }
-        }).a(new g.a() {
+        }).forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(g appInstallAd) {
+            public void onContentAdLoaded(NativeContentAd appInstallAd) {
                 nativeAds.add(appInstallAd);
                 nativeAds.add(appInstallAd);
                 loadAdsAt(position + 1);
@@ -281,13 +281,13 @@ public class PopularFragment2 extends h {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        v.b=false;
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        VolleyLog.DEBUG=false;
+        super.onCreate(savedInstanceState);
         // Mode 0 is private. The "favs" file holds the feed URLs and the native-ad switch.
-        prefs = d().getSharedPreferences("favs", 0);
+        prefs = getActivity().getSharedPreferences("favs", 0);
         // One builder is reused for every request in the ad chain.
-        adLoaderBuilder = new AdLoader.Builder(d(), a(R.string.ad_unit_id));
+        adLoaderBuilder = new AdLoader.Builder(getActivity(), getString(R.string.ad_unit_id));
     }
 
     /**
@@ -295,8 +295,8 @@ public class PopularFragment2 extends h {
      * starts its own chain.
      */
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         resumed = true;
         boolean showAdvanced = prefs.getBoolean("show_advanced_native", false);
         if (!adsInserted && showAdvanced && !loading) {
@@ -308,8 +308,8 @@ public class PopularFragment2 extends h {
      * Clearing resumed makes the ad chain stop at its next step.
      */
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
         resumed = false;
     }
 }

@@ -2,7 +2,7 @@ package com.mirevel.wallpapers.fragments;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -10,12 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.e;
-import com.a.a.p;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.mirevel.wallpapers.R;
 import com.mirevel.wallpapers.adapters.WallpaperAdapter;
 import com.mirevel.wallpapers.models.Wallpaper;
@@ -23,8 +23,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAd;
-import com.google.android.gms.ads.formats.f;
-import com.google.android.gms.ads.formats.g;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.leo.simplearcloader.SimpleArcLoader;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Paged grid of recent wallpapers. Every page is appended to one list, and native ads are placed
  * at slots recorded while parsing.
  */
-public class RecentFragment extends h {
+public class RecentFragment extends Fragment {
 
     public static int PAGE_SIZE = 10;
     ArrayList<Object> items;
@@ -85,7 +85,7 @@ public class RecentFragment extends h {
             items.add(adPositions.get(p), ad);
             p++;
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
         adsInserted = true;
     }
 
@@ -97,27 +97,27 @@ public class RecentFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_popular, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.popular_list);
-        loader = new SimpleArcDialog(d());
+        loader = new SimpleArcDialog(getActivity());
         // Reset on each view build, since the same instance can build its view again while page
         // keeps its value.
         resumed = true;
         adsInserted = false;
-        ArcConfiguration configuration = new ArcConfiguration(d());
+        ArcConfiguration configuration = new ArcConfiguration(getActivity());
         configuration.setLoaderStyle(SimpleArcLoader.STYLE.COMPLETE_ARC);
         configuration.setText("4K Popular...");
         loader.setConfiguration(configuration);
         // Only the page callbacks dismiss this dialog.
         loader.setCancelable(false);
         loader.show();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) StaggeredGridLayoutManager.class.cast(recyclerView.getLayoutManager());
-                int firstVisibleItemPosition = staggeredGridLayoutManager.F();
-                int[] lastPositions = staggeredGridLayoutManager.a(new int[staggeredGridLayoutManager.h()]);
+                int firstVisibleItemPosition = staggeredGridLayoutManager.getItemCount();
+                int[] lastPositions = staggeredGridLayoutManager.findLastVisibleItemPositions(new int[staggeredGridLayoutManager.getSpanCount()]);
                 // Two entries are read, matching the two-span grid set up with page 1. The +4 lets
                 // loading begin a few items early.
                 int lastVisibleItemPosition = Math.max(lastPositions[0], lastPositions[1]) + 4;
@@ -159,10 +159,10 @@ public class RecentFragment extends h {
         // Blocks the scroll listener from queuing another page during this request.
         loading = true;
         final String requestBody = jsonBody.toString();
-        k jsonArrayRequest = new k(0, apiURL, null,
-                new p.b<JSONObject>() {
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(0, apiURL, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             JSONArray feedArray = response.getJSONArray("wallpapers");
                             for (int i = 0; i < feedArray.length(); i++) {
@@ -182,12 +182,12 @@ public class RecentFragment extends h {
                             }
                             if (pageNumber != 1) {
                                 if (showAdvanced) loadAds();
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 if (showAdvanced) {
                                     loadAds();
                                 }
-                                adapter = new WallpaperAdapter(d(), items);
+                                adapter = new WallpaperAdapter(getActivity(), items);
                                 recyclerView.setAdapter(adapter);
                                 // Two vertical spans, which the scroll listener depends on.
                                 StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
@@ -203,13 +203,13 @@ public class RecentFragment extends h {
                                 loader.dismiss();
                                 // Shown only if the loader is still visible, that is, before any
                                 // page has succeeded.
-                                Toast.makeText(d(), "Heavy traffic on server! Try after some time...", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Heavy traffic on server! Try after some time...", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 if (loader.isShowing()) {
                     loader.dismiss();
@@ -218,24 +218,24 @@ public class RecentFragment extends h {
             }
         }) {
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.d(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        jsonArrayRequest.a(new e(5000, 1, 1.0f));
-        n.a(d()).a(jsonArrayRequest);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        Volley.newRequestQueue(getActivity()).add(jsonArrayRequest);
     }
 
     /**
@@ -243,23 +243,23 @@ public class RecentFragment extends h {
      * reaches insertAds unless resumed turns false. 4 slots give 4 / 2 = 2 requests.
      */
     public void loadAdsAt(final int position) {
-        // Stops without inserting; k() restarts from position 0 if ads were not inserted.
+        // Stops without inserting; onResume() restarts from position 0 if ads were not inserted.
         if (!resumed) return;
         // each loaded ad fills two slots, so half as many ads as slots are requested
         if (position >= (adPositions.size() / 2)) {
             insertAds();
             return;
         }
-        AdLoader adLoader = adLoaderBuilder.a(new f.a() {
+        AdLoader adLoader = adLoaderBuilder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void a(f appInstallAd) {
+            public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                 nativeAds.add(appInstallAd);
                 nativeAds.add(appInstallAd);
                 loadAdsAt(position + 1);
             }
-        }).a(new g.a() {
+        }).forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(g appInstallAd) {
+            public void onContentAdLoaded(NativeContentAd appInstallAd) {
                 nativeAds.add(appInstallAd);
                 nativeAds.add(appInstallAd);
                 loadAdsAt(position + 1);
@@ -274,21 +274,21 @@ public class RecentFragment extends h {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        v.b=false;
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        VolleyLog.DEBUG=false;
+        super.onCreate(savedInstanceState);
         // Mode 0 is private. This file supplies the feed URL and the native-ad switch.
-        prefs = d().getSharedPreferences("favs", 0);
+        prefs = getActivity().getSharedPreferences("favs", 0);
         // Shared by every request in the ad chain.
-        adLoaderBuilder = new AdLoader.Builder(d(), a(R.string.ad_unit_id));
+        adLoaderBuilder = new AdLoader.Builder(getActivity(), getString(R.string.ad_unit_id));
     }
 
     /**
      * Restarts ads only when no page is loading, since a completed page load starts its own chain.
      */
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         resumed = true;
         boolean showAdvanced = prefs.getBoolean("show_advanced_native", false);
         if (!adsInserted && showAdvanced && !loading) {
@@ -300,8 +300,8 @@ public class RecentFragment extends h {
      * With resumed false, the ad chain halts at its next step.
      */
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
         resumed = false;
     }
 }
