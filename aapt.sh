@@ -13,7 +13,7 @@ unpack() { # unpack AAR CLASSES_DIR
   local d=${1%.aar}
   rm -rf "$d" && mkdir -p "$d" "$2" && unzip -q -o "$1" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    if [ -f "$j" ]; then unzip -q -o "$j" -d "$2" -x 'META-INF/*' || [ $? = 11 ]; fi
+    if [ -f "$j" ]; then unzip -q -o "$j" -d "$2"; fi
   done
 }
 res=() packages=()
