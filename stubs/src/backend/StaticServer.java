@@ -36,12 +36,12 @@ public class StaticServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 File file = new File(root, exchange.getRequestURI().getPath());
-                byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+                byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : "Not found".getBytes();
                 String name = file.getName();
                 exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json")
                         ? "application/json; charset=utf-8"
                         : name.endsWith(".png") ? "image/png" : "application/octet-stream");
-                exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length > 0 ? body.length : -1);
+                exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }

@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.StaticServer;
+
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Does the host's part for the start and the tests: runs the main looper, starts activities. */
@@ -38,5 +42,19 @@ class Host {
         Class<? extends Activity> type =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the app from Splash against stubs/backend, as far as MainActivity. */
+    static MainActivity launch() throws Exception {
+        Splash.configUrl = StaticServer.startBackend();
+        Robolectric.buildActivity(Splash.class).setup();
+        return (MainActivity) start(nextStarted());
+    }
+
+    /** Clicks the view of activity that shows text. */
+    static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 }
