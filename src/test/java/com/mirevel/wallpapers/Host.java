@@ -21,7 +21,11 @@ class Host {
 
     /** Runs the main looper, its clock going on, until done holds or ten seconds pass. */
     static boolean runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        return runUntil(done, 10);
+    }
+
+    static boolean runUntil(BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) return true;
             Thread.sleep(50);

@@ -61,10 +61,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         int wallToShow = pref.getInt("wallToShow", 0);
 
         // Wraps when the index reaches the count, including after files were deleted. With 3 files
-        // the stored index goes 1, 2, 3, then back to 0.
+        // the stored index goes 1, 2, 3, then 1 again, as the first file is shown.
         if (wallToShow>=countWallpapers()) {
             SetWallpaper(context, getWallpaper(0));
-            editor.putInt("wallToShow",0);
+            editor.putInt("wallToShow",1);
             editor.commit();
         } else {
             SetWallpaper(context, getWallpaper(wallToShow));

@@ -1,0 +1,130 @@
+package com.mirevel.wallpapers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import backend.StaticServer;
+
+/** The category list, a category's pages, and the Popular, Recent and Favorites tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    private static final String IMAGES = "http://127.0.0.1:8765/images/";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static int itemCount(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private void page(String path, String json) throws Exception {
+        File file = new File(folder.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), json);
+    }
+
+    @Test
+    public void visibleCategoriesAreListedAndATapOpensInterior() throws Exception {
+        MainActivity main = Host.launch();
+        RecyclerView list = main.findViewById(R.id.category_list);
+        assertTrue(Host.runUntil(() -> list.getChildCount() > 0));
+
+        assertEquals(2, itemCount(list));
+        View nature = list.findViewHolderForAdapterPosition(0).itemView;
+        View city = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Nature 2", text(nature, R.id.row_name) + " " + text(nature, R.id.total_files));
+        assertEquals("City 1", text(city, R.id.row_name) + " " + text(city, R.id.total_files));
+
+        nature.performClick();
+        Intent interior = Host.nextStarted();
+        assertEquals(Interior.class.getName(), interior.getComponent().getClassName());
+        assertEquals("nature", interior.getCharSequenceExtra("catName").toString());
+        assertEquals("2", interior.getStringExtra("totalFiles"));
+    }
+
+    @Test
+    public void interiorLoadsPagesUpToTotalFilesAndTellsOfABadPage() throws Exception {
+        String wallpaper = "{\"url_s\": \"s\", \"url_f\": \"f\", \"package_name\": \"p\"}";
+        page("c/1.json", "{\"wallpapers\": [" + wallpaper + ", " + wallpaper + "]}");
+        page("c/2.json", "{\"wallpapers\": [" + wallpaper + "]}");
+        page("c/3.json", "{\"wallpapers\": [" + wallpaper + "]}");
+        page("bad/1.json", "{\"pictures\": []}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("favs", 0).edit()
+                .putString("category_url", StaticServer.serve(folder.getRoot(), 0)).commit();
+
+        Interior interior = Robolectric.buildActivity(Interior.class, new Intent()
+                .putExtra("catName", "c").putExtra("totalFiles", "2")).setup().get();
+        RecyclerView grid = interior.findViewById(R.id.interior_list);
+        assertTrue(Host.runUntil(() -> itemCount(grid) == 3));
+        assertFalse(Host.runUntil(() -> itemCount(grid) > 3, 2));
+
+        Robolectric.buildActivity(Interior.class, new Intent()
+                .putExtra("catName", "bad").putExtra("totalFiles", "1")).setup();
+        assertTrue(Host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("Heavy traffic on server! Try after some time...",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void popularAndRecentFillTheirGridsAndATileOpensTheWallpaper() throws Exception {
+        MainActivity main = Host.launch();
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        int[] tabs = {R.id.navigation_popular, R.id.navigation_recent};
+        String[] firstTiles = {IMAGES + "forest_f.png", IMAGES + "street_f.png"};
+        for (int i = 0; i < tabs.length; i++) {
+            navigation.setSelectedItemId(tabs[i]);
+            Host.runUntil(() -> true);
+            RecyclerView grid = main.findViewById(R.id.popular_list);
+            assertTrue(Host.runUntil(() -> grid.getChildCount() > 0));
+            assertEquals(3, itemCount(grid));
+
+            grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+            Intent view = Host.nextStarted();
+            assertEquals(ViewWallpaper.class.getName(), view.getComponent().getClassName());
+            assertEquals(firstTiles[i], view.getStringExtra("url"));
+        }
+    }
+
+    @Test
+    public void favoritesTabShowsTheSavedOnesOrAsksForSome() throws Exception {
+        MainActivity main = Host.launch();
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.navigation_fav);
+        Host.runUntil(() -> true);
+        assertEquals("Add some favorites!", ShadowToast.getTextOfLatestToast());
+
+        SharedPreferences prefs = FavoritePrefs.getFavsPreferences(main);
+        FavoritePrefs.addFav(prefs, IMAGES + "lake_f.png");
+        FavoritePrefs.addFav(prefs, IMAGES + "dune_f.png");
+        navigation.setSelectedItemId(R.id.navigation_categories);
+        navigation.setSelectedItemId(R.id.navigation_fav);
+        Host.runUntil(() -> true);
+        RecyclerView grid = main.findViewById(R.id.popular_list);
+        assertEquals(2, itemCount(grid));
+    }
+}
