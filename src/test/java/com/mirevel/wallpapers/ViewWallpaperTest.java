@@ -45,7 +45,7 @@ public class ViewWallpaperTest {
     public void loadsTheImageToSaveSetAndMarkAsFavorite() throws Exception {
         StaticServer.startBackend();
         Robolectric.setupContentProvider(MediaStoreOfTarget28.class, "media");
-        String url = "http://127.0.0.1:8765/images/lake_f.png";
+        String url = "http://127.0.0.1:8765/images/peak_f.png";
         ViewWallpaper screen = Robolectric.buildActivity(ViewWallpaper.class,
                 new Intent().putExtra("url", url)).setup().get();
         Host.click(screen, "Download");
@@ -55,11 +55,11 @@ public class ViewWallpaperTest {
         assertEquals("Image is still loading.", ShadowToast.getTextOfLatestToast());
 
         assertTrue(Host.runUntil(() -> screen.bitmap != null));
-        assertEquals(Color.rgb(0x01, 0x57, 0x9B), screen.bitmap.getPixel(0, 0));
+        assertEquals(Color.rgb(0x4E, 0x34, 0x2E), screen.bitmap.getPixel(0, 0));
         shadowOf(screen.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         Host.click(screen, "Download");
         File saved = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), "4K Wallpapers/4K_lake_f.png");
+                Environment.DIRECTORY_PICTURES), "4K Wallpapers/4K_peak_f.png");
         assertEquals(screen.bitmap.getWidth(), BitmapFactory.decodeFile(saved.getPath()).getWidth());
 
         Host.click(screen, "Set wallpaper");
