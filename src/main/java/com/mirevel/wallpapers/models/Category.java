@@ -6,14 +6,12 @@ package com.mirevel.wallpapers.models;
  */
 public class Category {
     private String name;
-    private String id;
     private String coverUrl;
     private String catName;
     private int totalFiles;
 
     public Category(String name, String id, String coverUrl, String catName, int totalFiles) {
         this.name = name;
-        this.id = id;
         this.coverUrl = coverUrl;
         this.catName = catName;
         this.totalFiles = totalFiles;
