@@ -59,6 +59,7 @@ public class MainActivityTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_layout)
                 instanceof CategoriesFragment);
         BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        assertEquals(R.id.navigation_categories, navigation.getSelectedItemId());
         int[] tabs = {R.id.navigation_popular, R.id.navigation_fav, R.id.navigation_recent,
                 R.id.navigation_categories};
         Class<?>[] fragments = {PopularFragment2.class, PopularFragment.class,
