@@ -149,6 +149,7 @@ public class Interior extends AppCompatActivity {
                     loadingInProgress = false;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingInProgress = false;
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                         Toast.makeText(getApplicationContext(),
@@ -161,6 +162,7 @@ public class Interior extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                loadingInProgress = false;
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                     loadingInProgress = false;
@@ -190,7 +192,7 @@ public class Interior extends AppCompatActivity {
 
     public void loadAdsFrom(final int index) {
 
-        if (index >= adPositions.size()/2) {// for pending ad showing
+        if (index >= (adPositions.size() + 1)/2) {// for pending ad showing
             insertAdsIntoList();
         } else {
             adLoaderBuilder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {

@@ -25,7 +25,7 @@ public class Splash extends Activity {
 
     SharedPreferences prefs;
     SimpleArcDialog loadingDialog;
-    public static String configUrl = "http://config.example/fourk/AppConfig.json";
+    public static String configUrl = "https://config.example/fourk/AppConfig.json";
     private FirebaseAnalytics analytics;
 
 
@@ -87,6 +87,11 @@ public class Splash extends Activity {
                     Toast.makeText(getApplicationContext(),
                             "Server Down! Too much traffic. Try after some time.",
                             Toast.LENGTH_SHORT).show();
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                    startActivity(new Intent(Splash.this, NetworkError.class));
+                    finish();
 
                 }
             }
@@ -96,6 +101,11 @@ public class Splash extends Activity {
                 Toast.makeText(getApplicationContext(),
                         "Server Down! Too much traffic. Try after some time.",
                         Toast.LENGTH_SHORT).show();
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                startActivity(new Intent(Splash.this, NetworkError.class));
+                finish();
 
             }
         });

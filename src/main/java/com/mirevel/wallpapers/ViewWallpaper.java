@@ -66,7 +66,7 @@ public class ViewWallpaper extends Activity{
 
     /**
      * Writes the bitmap as a quality-100 JPEG into the 4K Wallpapers folder, then asks the media
-     * scanner to index it. Nothing happens if the folder can't be created, and I/O errors show no
+     * scanner to index it. Nothing happens if the folder can't be created; I/O errors show an error
      * message.
      */
     private void saveBitmap(Bitmap bitmap) {
@@ -98,8 +98,10 @@ public class ViewWallpaper extends Activity{
                 mediaScanIntent.setData(contentUri);
                 sendBroadcast(mediaScanIntent);
             } catch (FileNotFoundException e) {
+                Toast.makeText(this, "Error saving image", Toast.LENGTH_SHORT).show();
 
             } catch (IOException e) {
+                Toast.makeText(this, "Error saving image", Toast.LENGTH_SHORT).show();
 
             }
         }

@@ -103,5 +103,12 @@ public class AutoChangeTest {
             assertEquals(colorOf(files[shown]), wallpaper.getPixel(0, 0));
             assertEquals(shown + 1, app.getSharedPreferences("favs", 0).getInt("wallToShow", -1));
         }
+
+        // The folder deleted while the alarm still runs: nothing is set and nothing fails.
+        for (File file : files) file.delete();
+        folder().delete();
+        app.sendBroadcast(new Intent(app, MyBroadcastReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, app.getSharedPreferences("favs", 0).getInt("wallToShow", -1));
     }
 }

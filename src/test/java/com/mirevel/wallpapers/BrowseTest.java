@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import com.google.android.gms.ads.AdLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,10 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import backend.StaticServer;
 
@@ -30,6 +38,7 @@ import backend.StaticServer;
 public class BrowseTest {
 
     private static final String IMAGES = "http://127.0.0.1:8765/images/";
+    private static final String WALLPAPER = "{\"url_s\": \"s\", \"url_f\": \"f\", \"package_name\": \"p\"}";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -40,6 +49,27 @@ public class BrowseTest {
 
     private static int itemCount(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static String wallpapers(int count) {
+        return "{\"wallpapers\": [" + String.join(", ", Collections.nCopies(count, WALLPAPER)) + "]}";
+    }
+
+    /** Tells the grid's scroll listeners that the user scrolled it. */
+    private static void scroll(RecyclerView grid) {
+        ReflectionHelpers.callInstanceMethod(grid, "dispatchOnScrolled",
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 1));
+    }
+
+    /** An ad builder that counts the native ads asked for; as with the stand-in, none fills. */
+    private static AdLoader.Builder countingAds(final int[] requests) {
+        return new AdLoader.Builder(RuntimeEnvironment.getApplication(), "") {
+            @Override
+            public AdLoader build() {
+                requests[0]++;
+                return super.build();
+            }
+        };
     }
 
     private void page(String path, String json) throws Exception {
@@ -68,11 +98,12 @@ public class BrowseTest {
     }
 
     @Test
-    public void interiorLoadsPagesUpToTotalFilesAndTellsOfABadPage() throws Exception {
-        String wallpaper = "{\"url_s\": \"s\", \"url_f\": \"f\", \"package_name\": \"p\"}";
-        page("c/1.json", "{\"wallpapers\": [" + wallpaper + ", " + wallpaper + "]}");
-        page("c/2.json", "{\"wallpapers\": [" + wallpaper + "]}");
-        page("c/3.json", "{\"wallpapers\": [" + wallpaper + "]}");
+    public void interiorLoadsPagesUpToTotalFilesPastAFailedOneAndTellsOfABadPage() throws Exception {
+        page("c/1.json", wallpapers(2));
+        page("c/2.json", wallpapers(1));
+        page("c/3.json", wallpapers(1));
+        page("gap/1.json", wallpapers(2));
+        page("gap/3.json", wallpapers(1));
         page("bad/1.json", "{\"pictures\": []}");
         RuntimeEnvironment.getApplication().getSharedPreferences("favs", 0).edit()
                 .putString("category_url", StaticServer.serve(folder.getRoot(), 0)).commit();
@@ -82,6 +113,13 @@ public class BrowseTest {
         RecyclerView grid = interior.findViewById(R.id.interior_list);
         assertTrue(Host.runUntil(() -> itemCount(grid) == 3));
         assertFalse(Host.runUntil(() -> itemCount(grid) > 3, 2));
+
+        // Page 2 is missing; the next scroll goes on to page 3.
+        Interior gap = Robolectric.buildActivity(Interior.class, new Intent()
+                .putExtra("catName", "gap").putExtra("totalFiles", "3")).setup().get();
+        assertTrue(Host.runUntil(() -> gap.currentPage == 2 && !gap.loadingInProgress));
+        scroll(gap.wallpaperList);
+        assertTrue(Host.runUntil(() -> itemCount(gap.wallpaperList) == 3));
 
         Robolectric.buildActivity(Interior.class, new Intent()
                 .putExtra("catName", "bad").putExtra("totalFiles", "1")).setup();
@@ -126,5 +164,68 @@ public class BrowseTest {
         Host.runUntil(() -> true);
         RecyclerView grid = main.findViewById(R.id.popular_list);
         assertEquals(2, itemCount(grid));
+    }
+
+    @Test
+    public void popularAndRecentPagePastFailedPagesAndStartOverOnANewView() throws Exception {
+        page("1.json", wallpapers(2));
+        page("3.json", "{\"pictures\": []}");
+        page("4.json", wallpapers(1));
+        String server = StaticServer.serve(folder.getRoot(), 0);
+        MainActivity main = Host.launch();
+        main.getSharedPreferences("favs", 0).edit().putString("popular_url", server)
+                .putString("recent_url", server).commit();
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        FragmentManager fragments = main.getSupportFragmentManager();
+        for (int tab : new int[] {R.id.navigation_popular, R.id.navigation_recent}) {
+            navigation.setSelectedItemId(tab);
+            fragments.executePendingTransactions();
+            Fragment fragment = fragments.findFragmentById(R.id.frame_layout);
+            RecyclerView grid = main.findViewById(R.id.popular_list);
+            // Page 2 is missing and page 3 malformed; each time the next scroll goes on.
+            for (int failed = 2; failed <= 3; failed++) {
+                int page = failed;
+                assertTrue(Host.runUntil(() -> page == ReflectionHelpers.<Integer>getField(fragment, "page")
+                        && !ReflectionHelpers.<Boolean>getField(fragment, "loading")));
+                scroll(grid);
+            }
+            assertTrue(Host.runUntil(() -> itemCount(grid) == 3));
+
+            fragments.beginTransaction().detach(fragment).commitNow();
+            fragments.beginTransaction().attach(fragment).commitNow();
+            RecyclerView rebuilt = main.findViewById(R.id.popular_list);
+            assertTrue(Host.runUntil(() -> itemCount(rebuilt) == 2));
+        }
+    }
+
+    @Test
+    public void aPageWithOneAdSlotAsksForAnAd() throws Exception {
+        // The 31st wallpaper records the one slot, at 30.
+        page("c/1.json", wallpapers(31));
+        String server = StaticServer.serve(folder.getRoot(), 0);
+        MainActivity main = Host.launch();
+        main.getSharedPreferences("favs", 0).edit().putString("category_url", server)
+                .putString("popular_url", server + "c/").putString("recent_url", server + "c/")
+                .commit();
+
+        int[] adRequests = {0};
+        ActivityController<Interior> interior = Robolectric.buildActivity(Interior.class,
+                new Intent().putExtra("catName", "c").putExtra("totalFiles", "1")).create();
+        interior.get().adLoaderBuilder = countingAds(adRequests);
+        assertTrue(Host.runUntil(() -> itemCount(interior.get().wallpaperList) == 31));
+        assertEquals(1, adRequests[0]);
+
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        FragmentManager fragments = main.getSupportFragmentManager();
+        for (int tab : new int[] {R.id.navigation_popular, R.id.navigation_recent}) {
+            adRequests[0] = 0;
+            navigation.setSelectedItemId(tab);
+            fragments.executePendingTransactions();
+            ReflectionHelpers.setField(fragments.findFragmentById(R.id.frame_layout),
+                    "adLoaderBuilder", countingAds(adRequests));
+            RecyclerView grid = main.findViewById(R.id.popular_list);
+            assertTrue(Host.runUntil(() -> itemCount(grid) == 31));
+            assertEquals(1, adRequests[0]);
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.mirevel.wallpapers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +43,7 @@ public class SplashTest {
     }
 
     @Test
-    public void serverErrorOrConfigWithoutAKeyShowsServerDown() throws Exception {
+    public void serverErrorOrConfigWithoutAKeyShowsServerDownAndTheRetryScreen() throws Exception {
         File config = new File(folder.getRoot(), "AppConfig.json");
         Files.writeString(config.toPath(), "{\"config_url\": \"x\", \"category_url\": \"x\"}");
         String ownServer = StaticServer.serve(folder.getRoot(), 0);
@@ -53,11 +52,13 @@ public class SplashTest {
         for (String url : urls) {
             ShadowToast.reset();
             Splash.configUrl = url;
-            Robolectric.buildActivity(Splash.class).setup();
+            Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
             assertTrue(url, Host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null));
             assertEquals("Server Down! Too much traffic. Try after some time.",
                     ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(NetworkError.class.getName(), next.getComponent().getClassName());
+            assertTrue(splash.isFinishing());
         }
     }
 }

@@ -36,6 +36,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
         File targetDirector = new File(ExternalStorageDirectoryPath);
         File[] files = targetDirector.listFiles();
+        if (files == null) return 0;
         return files.length;
     }
 
@@ -59,6 +60,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         SharedPreferences.Editor editor = pref.edit();
 
         int wallToShow = pref.getInt("wallToShow", 0);
+        // The folder may have been emptied or deleted since the service started.
+        if (countWallpapers() == 0) return;
 
         // Wraps when the index reaches the count, including after files were deleted. With 3 files
         // the stored index goes 1, 2, 3, then 1 again, as the first file is shown.

@@ -101,9 +101,10 @@ public class PopularFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reset here because the view can be built again for the same fragment instance, while
-        // page keeps its value.
+        // page and these flags would otherwise keep their values.
         resumed = true;
         adsInserted = false;
+        page = 1;
         View rootView = inflater.inflate(R.layout.fragment_popular, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.popular_list);
         loader = new SimpleArcDialog(getActivity());
@@ -204,6 +205,7 @@ public class PopularFragment2 extends Fragment {
                             loading = false;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loading = false;
                             if (loader.isShowing()) {
                                 loader.dismiss();
                                 // The toast shows only while the loader is still up, which is
@@ -216,6 +218,7 @@ public class PopularFragment2 extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                loading = false;
                 if (loader.isShowing()) {
                     loader.dismiss();
                     loading = false;
@@ -245,7 +248,7 @@ public class PopularFragment2 extends Fragment {
 
     /**
      * Requests ads one at a time. Each success or failure moves on to position + 1, so the chain
-     * ends in insertAds unless resumed is cleared first. With 5 slots, 5 / 2 = 2 requests give up
+     * ends in insertAds unless resumed is cleared first. 3 or 4 slots give 2 requests, up
      * to 4 ads.
      */
     public void loadAdsAt(final int position) {
@@ -253,7 +256,7 @@ public class PopularFragment2 extends Fragment {
         // inserted.
         if (!resumed) return;
         // each loaded ad fills two slots, so half as many ads as slots are requested
-        if (position >= (adPositions.size() / 2)) {
+        if (position >= ((adPositions.size() + 1) / 2)) {
             insertAds();
             return;
         }

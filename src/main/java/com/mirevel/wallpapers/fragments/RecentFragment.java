@@ -102,9 +102,10 @@ public class RecentFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.popular_list);
         loader = new SimpleArcDialog(getActivity());
         // Reset on each view build, since the same instance can build its view again while page
-        // keeps its value.
+        // and these flags would otherwise keep their values.
         resumed = true;
         adsInserted = false;
+        page = 1;
         ArcConfiguration configuration = new ArcConfiguration(getActivity());
         configuration.setLoaderStyle(SimpleArcLoader.STYLE.COMPLETE_ARC);
         configuration.setText("4K Popular...");
@@ -199,6 +200,7 @@ public class RecentFragment extends Fragment {
                             loading = false;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loading = false;
                             if (loader.isShowing()) {
                                 loader.dismiss();
                                 // Shown only if the loader is still visible, that is, before any
@@ -211,6 +213,7 @@ public class RecentFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                loading = false;
                 if (loader.isShowing()) {
                     loader.dismiss();
                     loading = false;
@@ -246,7 +249,7 @@ public class RecentFragment extends Fragment {
         // Stops without inserting; onResume() restarts from position 0 if ads were not inserted.
         if (!resumed) return;
         // each loaded ad fills two slots, so half as many ads as slots are requested
-        if (position >= (adPositions.size() / 2)) {
+        if (position >= ((adPositions.size() + 1) / 2)) {
             insertAds();
             return;
         }
