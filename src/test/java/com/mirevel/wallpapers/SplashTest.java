@@ -2,7 +2,6 @@ package com.mirevel.wallpapers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,7 +12,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,7 +54,7 @@ public class SplashTest {
             assertTrue(url, Host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null));
             assertEquals("Server Down! Too much traffic. Try after some time.",
                     ShadowToast.getTextOfLatestToast());
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent next = Host.nextStarted();
             assertEquals(NetworkError.class.getName(), next.getComponent().getClassName());
             assertTrue(splash.isFinishing());
         }
