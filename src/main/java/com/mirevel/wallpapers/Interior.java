@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mirevel.wallpapers.adapters.WallpaperAdapter;
@@ -96,7 +97,7 @@ public class Interior extends AppCompatActivity {
         final String requestBody = requestParams.toString();
 
         // method 0 = GET
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url,
                 null, new Response.Listener<JSONObject>() {
 
             @Override
@@ -186,7 +187,8 @@ public class Interior extends AppCompatActivity {
             }
         };
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(this).add(jsonRequest);
     }
 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -39,7 +40,7 @@ public class Splash extends Activity {
     public void fetchConfig() {
 
         // method 0 = GET
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(0, configUrl,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, configUrl,
                 null, new Response.Listener<JSONObject>() {
 
             @Override
@@ -110,7 +111,8 @@ public class Splash extends Activity {
             }
         });
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(this).add(jsonRequest);
     }
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -65,7 +66,7 @@ public class CategoriesFragment extends Fragment {
                 }
                 final String requestBody = json.toString();
 
-                JsonObjectRequest categoriesRequest = new JsonObjectRequest(0, url, null,
+                JsonObjectRequest categoriesRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -163,7 +164,7 @@ public class PopularFragment2 extends Fragment {
         // Keeps the scroll listener from starting another page while this one is in flight.
         loading = true;
         final String requestBody = jsonBody.toString();
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(0, apiURL, null,
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, apiURL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -242,7 +243,8 @@ public class PopularFragment2 extends Fragment {
                 }
             }
         };
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(getActivity()).add(jsonArrayRequest);
     }
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -160,7 +161,7 @@ public class RecentFragment extends Fragment {
         // Blocks the scroll listener from queuing another page during this request.
         loading = true;
         final String requestBody = jsonBody.toString();
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(0, apiURL, null,
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, apiURL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -237,7 +238,8 @@ public class RecentFragment extends Fragment {
                 }
             }
         };
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(getActivity()).add(jsonArrayRequest);
     }
 
