@@ -1,5 +1,6 @@
 package com.mirevel.wallpapers.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -172,7 +173,7 @@ public class CategoriesFragment extends Fragment {
 
         VolleyLog.DEBUG = false;
         super.onCreate(savedInstanceState);
-prefs = getActivity().getSharedPreferences("favs",0);
+prefs = getActivity().getSharedPreferences("favs",Context.MODE_PRIVATE);
     }
 
 }

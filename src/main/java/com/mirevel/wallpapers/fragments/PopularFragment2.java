@@ -1,5 +1,6 @@
 package com.mirevel.wallpapers.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -290,7 +291,7 @@ public class PopularFragment2 extends Fragment {
         VolleyLog.DEBUG=false;
         super.onCreate(savedInstanceState);
         // Mode 0 is private. The "favs" file holds the feed URLs and the native-ad switch.
-        prefs = getActivity().getSharedPreferences("favs", 0);
+        prefs = getActivity().getSharedPreferences("favs", Context.MODE_PRIVATE);
         // One builder is reused for every request in the ad chain.
         adLoaderBuilder = new AdLoader.Builder(getActivity(), getString(R.string.ad_unit_id));
     }

@@ -1,5 +1,6 @@
 package com.mirevel.wallpapers.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -283,7 +284,7 @@ public class RecentFragment extends Fragment {
         VolleyLog.DEBUG=false;
         super.onCreate(savedInstanceState);
         // Mode 0 is private. This file supplies the feed URL and the native-ad switch.
-        prefs = getActivity().getSharedPreferences("favs", 0);
+        prefs = getActivity().getSharedPreferences("favs", Context.MODE_PRIVATE);
         // Shared by every request in the ad chain.
         adLoaderBuilder = new AdLoader.Builder(getActivity(), getString(R.string.ad_unit_id));
     }
