@@ -165,7 +165,7 @@ public class PopularFragment2 extends Fragment {
         // Keeps the scroll listener from starting another page while this one is in flight.
         loading = true;
         final String requestBody = jsonBody.toString();
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, apiURL, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, apiURL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -244,9 +244,9 @@ public class PopularFragment2 extends Fragment {
                 }
             }
         };
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(jsonArrayRequest);
+        Volley.newRequestQueue(getActivity()).add(jsonRequest);
     }
 
     /**

@@ -162,7 +162,7 @@ public class RecentFragment extends Fragment {
         // Blocks the scroll listener from queuing another page during this request.
         loading = true;
         final String requestBody = jsonBody.toString();
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, apiURL, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, apiURL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -239,9 +239,9 @@ public class RecentFragment extends Fragment {
                 }
             }
         };
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(jsonArrayRequest);
+        Volley.newRequestQueue(getActivity()).add(jsonRequest);
     }
 
     /**
