@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,9 +24,12 @@ import android.widget.Toast;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.leo.simplearcloader.ArcConfiguration;
+import com.leo.simplearcloader.SimpleArcDialog;
 import com.leo.simplearcloader.SimpleArcLoader;
 
 import java.io.File;
@@ -57,7 +61,7 @@ public class ViewWallpaper extends Activity{
     String fileName = "dummy";
     SharedPreferences prefs;
 
-    com.leo.simplearcloader.SimpleArcDialog loadingDialog;
+    SimpleArcDialog loadingDialog;
     boolean imageLoaded = false;
     InterstitialAd interstitialAd;
 
@@ -183,7 +187,7 @@ public class ViewWallpaper extends Activity{
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else {
@@ -248,8 +252,8 @@ public class ViewWallpaper extends Activity{
         adView.loadAd(adRequest);
 
         wallpaperView = (TouchImageView) findViewById(R.id.wallpaper_final);
-        loadingDialog = new com.leo.simplearcloader.SimpleArcDialog(this);
-        com.leo.simplearcloader.ArcConfiguration info = new com.leo.simplearcloader.ArcConfiguration(this);
+        loadingDialog = new SimpleArcDialog(this);
+        ArcConfiguration info = new ArcConfiguration(this);
         info.setLoaderStyle(SimpleArcLoader.STYLE.COMPLETE_ARC);
         info.setText("Loading full image...");
         loadingDialog.setConfiguration(info);
@@ -264,7 +268,7 @@ public class ViewWallpaper extends Activity{
                 interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
                 AdRequest adRequest2 = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest2);
-                interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         unmuteAudio();

@@ -2,6 +2,7 @@ package com.mirevel.wallpapers.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.AsyncLayoutInflater;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +88,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Context context = viewGroup.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        new android.support.v4.view.AsyncLayoutInflater(context);
+        new AsyncLayoutInflater(context);
         View itemLayoutView;
         RecyclerView.ViewHolder viewHolder;
 

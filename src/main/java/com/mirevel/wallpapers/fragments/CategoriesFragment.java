@@ -19,6 +19,8 @@ import com.android.volley.VolleyLog;
 import com.mirevel.wallpapers.R;
 import com.mirevel.wallpapers.adapters.CategoryAdapter;
 import com.mirevel.wallpapers.models.CategoryNames;
+import com.leo.simplearcloader.ArcConfiguration;
+import com.leo.simplearcloader.SimpleArcDialog;
 import com.leo.simplearcloader.SimpleArcLoader;
 
 import java.io.UnsupportedEncodingException;
@@ -43,7 +45,7 @@ public class CategoriesFragment extends Fragment {
     CategoryAdapter adapter;
     RecyclerView recyclerView;
     HashMap<Integer,String> categoryNames = new HashMap<Integer,String>();
-    com.leo.simplearcloader.SimpleArcDialog loader;
+    SimpleArcDialog loader;
     SharedPreferences prefs;
 
     public CategoriesFragment() {
@@ -146,8 +148,8 @@ public class CategoriesFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.category_list);
          categoryNames = CategoryNames.getMap();
-        loader = new com.leo.simplearcloader.SimpleArcDialog(getActivity());
-               com.leo.simplearcloader.ArcConfiguration config = new com.leo.simplearcloader.ArcConfiguration(getActivity());
+        loader = new SimpleArcDialog(getActivity());
+               ArcConfiguration config = new ArcConfiguration(getActivity());
         config.setLoaderStyle(SimpleArcLoader.STYLE.COMPLETE_ARC);
         config.setText("4K Categories...");
         loader.setConfiguration(config);
